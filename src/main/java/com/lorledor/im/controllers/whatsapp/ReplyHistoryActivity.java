@@ -49,6 +49,8 @@ public class ReplyHistoryActivity extends BaseFragmentActivity {
                                     (StoryObject) getIntent().getSerializableExtra("obj")
                             );
             showFragment(fragment, false);
+        } else {
+            fragment = (ReplyHistoryFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         }
     }
 

@@ -104,7 +104,7 @@ public class WhatStatusFragmentTab extends BaseFragment implements UploadStatusA
      * Returns true only when it has just hidden the upload list. It returns false when the views
      * are not created yet or the list is already hidden.
      */
-    boolean isMyStatusShowing() {
+    public boolean isMyStatusShowing() {
         if (uploadList == null) return false;
         if (uploadList.getVisibility() == View.VISIBLE) {
             uploadList.setVisibility(View.GONE);
@@ -141,8 +141,9 @@ public class WhatStatusFragmentTab extends BaseFragment implements UploadStatusA
     @Override
     public void onResume() {
         super.onResume();
-        // setData hides uploadList, so it is not rerun while the own-status list is open.
-        if (uploadList.getVisibility() != View.VISIBLE) {
+        // setData hides uploadList, so it is not rerun while the own-status list is open, unless
+        // nothing is loaded yet, as after recreation.
+        if (uploadList.getVisibility() != View.VISIBLE || !loaded) {
             setData();
         }
     }
@@ -359,8 +360,15 @@ public class WhatStatusFragmentTab extends BaseFragment implements UploadStatusA
             com.lorledor.runtime.Runtime.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (getActivity() != null)
+                    if (getActivity() != null) {
                         uploadList.setAdapter(new UploadStatusAdapter(getActivity(), clr, map.get(String.valueOf(ActorSDKMessenger.myUid())), WhatStatusFragmentTab.this));
+                        // The list that showed before recreation shows again, now with its statuses.
+                        if (isShown) {
+                            isShown = false;
+                            ((RootActivity) getActivity()).hidefabs();
+                            uploadList.setVisibility(View.VISIBLE);
+                        }
+                    }
                 }
             });
         }
@@ -569,11 +577,6 @@ public class WhatStatusFragmentTab extends BaseFragment implements UploadStatusA
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             if (!loaded) return;
-            // Entries with no statuses, such as the empty own entry, keep the layout's default
-            // content.
-            if (map.get(uid.get(position)).name.size() == 0) {
-                return;
-            }
             UserVM user = null;
             try {
                 // The uid may not parse as a long or may be unknown. In either case user stays
@@ -593,6 +596,7 @@ public class WhatStatusFragmentTab extends BaseFragment implements UploadStatusA
             if (isPrivate && position == 0) {
                 holder.name.setText("My status");
                 holder.viewMe.setVisibility(View.VISIBLE);
+                holder.fab.setVisibility(View.VISIBLE);
             } else holder.name.setText(map.get(uid.get(position)).name.get(0));
 
             holder.count.setText(map.get(uid.get(position)).created_at.size() + "");

@@ -1,0 +1,8 @@
+package com.lorledor.im.view.emoji.keyboard;
+
+public interface KeyboardStatusListener {
+
+    void onShow();
+
+    void onDismiss();
+}

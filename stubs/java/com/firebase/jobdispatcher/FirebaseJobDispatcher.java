@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Firebase JobDispatcher (com.firebase.jobdispatcher), which no registry here serves:
+ * builds jobs and hands them to the driver.
+ */
+package com.firebase.jobdispatcher;
+
+public class FirebaseJobDispatcher {
+
+    public static final int SCHEDULE_RESULT_SUCCESS = 0;
+
+    private final GooglePlayDriver driver;
+
+    public FirebaseJobDispatcher(GooglePlayDriver driver) {
+        this.driver = driver;
+    }
+
+    public Job.Builder newJobBuilder() {
+        return new Job.Builder();
+    }
+
+    public int schedule(Job job) {
+        driver.schedule(job);
+        return SCHEDULE_RESULT_SUCCESS;
+    }
+}
