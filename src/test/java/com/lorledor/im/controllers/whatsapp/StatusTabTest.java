@@ -133,6 +133,11 @@ public class StatusTabTest {
         assertEquals(View.VISIBLE, row(a, 1).findViewById(R.id.av_txt).getVisibility());
         assertEquals(Arrays.asList("text", "vid_"), tab(a).map.get("2").media_type);
         assertEquals(Arrays.asList("img_"), tab(a).map.get("1").media_type);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return node.requests.contains("/pic_st/img_a.png");
+            }
+        });
     }
 
     @Test
