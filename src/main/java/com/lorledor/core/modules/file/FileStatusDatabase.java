@@ -13,8 +13,22 @@ public class FileStatusDatabase extends SQLiteOpenHelper {
 
     public static final String TABLE = "status_upload";
 
+    private static FileStatusDatabase instance;
+    private final Context context;
+
     public FileStatusDatabase(Context context) {
         super(context, "file_status.db", null, 1);
+        this.context = context;
+    }
+
+    /**
+     * One connection for the app, so the cursors handed out share it.
+     */
+    private static synchronized SQLiteDatabase database(Context context) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            instance = new FileStatusDatabase(context.getApplicationContext());
+        }
+        return instance.getWritableDatabase();
     }
 
     @Override
@@ -28,14 +42,14 @@ public class FileStatusDatabase extends SQLiteOpenHelper {
     }
 
     public static Cursor getStatusUploads(Context context) {
-        return new FileStatusDatabase(context).getReadableDatabase().query(TABLE, null, null, null, null, null, "rid");
+        return database(context).query(TABLE, null, null, null, null, null, "rid");
     }
 
     public static Cursor getUpload(int rid, Context context) {
-        return new FileStatusDatabase(context).getReadableDatabase().query(TABLE, null, "rid = ?", new String[]{String.valueOf(rid)}, null, null, null);
+        return database(context).query(TABLE, null, "rid = ?", new String[]{String.valueOf(rid)}, null, null, null);
     }
 
     public static void deleteUpload(int rid, Context context) {
-        new FileStatusDatabase(context).getWritableDatabase().delete(TABLE, "rid = ?", new String[]{String.valueOf(rid)});
+        database(context).delete(TABLE, "rid = ?", new String[]{String.valueOf(rid)});
     }
 }

@@ -42,13 +42,23 @@ public class BroadCastDatabase extends SQLiteOpenHelper {
         values.put("up_phone", up_phone);
         values.put("uid", uid);
         values.put("up_id", up_id);
-        return new BroadCastDatabase(context).getWritableDatabase().insert(TABLE, null, values);
+        SQLiteDatabase db = new BroadCastDatabase(context).getWritableDatabase();
+        try {
+            return db.insert(TABLE, null, values);
+        } finally {
+            db.close();
+        }
     }
 
     public static void updateFeed(String feed, int receiverId, long rowId, Context context) {
         ContentValues values = new ContentValues();
         values.put("feed", feed);
         values.put("receiver_id", receiverId);
-        new BroadCastDatabase(context).getWritableDatabase().update(TABLE, values, "_id = ?", new String[]{String.valueOf(rowId)});
+        SQLiteDatabase db = new BroadCastDatabase(context).getWritableDatabase();
+        try {
+            db.update(TABLE, values, "_id = ?", new String[]{String.valueOf(rowId)});
+        } finally {
+            db.close();
+        }
     }
 }

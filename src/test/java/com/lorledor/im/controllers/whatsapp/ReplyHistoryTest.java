@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.lorledor.core.entity.Peer;
 import com.lorledor.dreamers.R;
+import com.lorledor.im.TestNode;
 import com.lorledor.im.controllers.Intents;
 import com.lorledor.im.controllers.activity.color.MaterialColors;
 import com.lorledor.im.controllers.conversation.ChatActivity;
@@ -34,6 +35,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReplyHistoryTest {
@@ -94,9 +96,19 @@ public class ReplyHistoryTest {
     }
 
     @Test
-    public void mediaStoryReadsVideoOrPhoto() {
-        assertEquals("Video", text(reply(story("vid_walk", "null")).get(), R.id.rpMedia));
-        assertEquals("Photo", text(reply(story("img_beach.png", "")).get(), R.id.rpMedia));
+    public void mediaStoryReadsVideoOrPhotoWithItsThumbnail() throws Exception {
+        final TestNode node = new TestNode();
+        try {
+            assertEquals("Video", text(reply(story("vid_walk", "null")).get(), R.id.rpMedia));
+            assertEquals("Photo", text(reply(story("img_beach.png", "")).get(), R.id.rpMedia));
+            TestNode.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return node.requests.containsAll(Arrays.asList("/pic_st/vid_walk.png", "/pic_st/img_beach.png"));
+                }
+            });
+        } finally {
+            node.stop();
+        }
     }
 
     @Test
