@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -173,7 +174,6 @@ public class PushNotificationTest {
         assertTrue(node.requests.contains("/pic_st/img_a.png"));
         deliver(payload("content_type", "0", "content_id", "42", "notif_type", "1", "media", "img_a.png"));
         assertEquals("Lena has posted a new Story", text(waitForNotification(42)));
-        assertTrue(shadowOf(manager).getNotification(0).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES).length >= 2);
 
         Intent open = tapped(reaction);
         assertEquals("41_st_0", open.getStringExtra("id"));
@@ -182,6 +182,10 @@ public class PushNotificationTest {
         DisplayActivity viewer = Robolectric.buildActivity(DisplayActivity.class, open).setup().get();
         assertEquals("Maya", ((TextView) viewer.findViewById(R.id.name)).getText().toString());
         assertNull(shadowOf(manager).getNotification(41));
+        deliver(payload("content_type", "0", "content_id", "49", "media", "img_a.png"));
+        waitForNotification(49);
+        String lines = Arrays.toString(shadowOf(manager).getNotification(0).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES));
+        assertTrue(lines.contains("42_st_1") && !lines.contains("41_st_0"));
     }
 
     @Test
