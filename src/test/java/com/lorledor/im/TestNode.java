@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
+import org.junit.rules.ExternalResource;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -21,16 +24,17 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * The node server's ports :3000 and :3040 on this machine, answering a test's own routes (path to
- * body; any other path is a 404) once gate opens.
+ * body; any other path is a 404) once gate opens. As a rule, it also drops Glide after each test.
  */
-public class TestNode implements HttpHandler {
+public class TestNode extends ExternalResource implements HttpHandler {
 
     public final Map<String, byte[]> routes = new ConcurrentHashMap<>();
     public final List<String> requests = new CopyOnWriteArrayList<>();
     public volatile CountDownLatch gate = new CountDownLatch(0);
-    private final HttpServer api, pictures;
+    private HttpServer api, pictures;
 
-    public TestNode() throws IOException {
+    @Override
+    protected void before() throws IOException {
         api = HttpServer.create(new InetSocketAddress("localhost", 3000), 0);
         pictures = HttpServer.create(new InetSocketAddress("localhost", 3040), 0);
         api.createContext("/", this);
@@ -58,10 +62,12 @@ public class TestNode implements HttpHandler {
         }
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         gate.countDown();
         api.stop(0);
         pictures.stop(0);
+        Glide.tearDown();
     }
 
     /**

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lorledor.dreamers.R;
 import com.lorledor.im.TestNode;
@@ -27,8 +26,7 @@ import com.lorledor.im.controllers.whatsapp.DisplayActivity;
 import com.lorledor.im.controllers.whatsapp.FeedDetailActivity;
 import com.lorledor.im.controllers.whatsapp.StoryObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,18 +49,8 @@ public class PushNotificationTest {
             + "\"pid\":%s,\"created_at\":\"c\",\"uname\":\"Omar\",\"upic\":null,\"uphone\":\"+2\",\"id\":31,\"uid\":2}]}";
     final Context app = RuntimeEnvironment.getApplication();
     final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    TestNode node;
-
-    @Before
-    public void setUp() throws Exception {
-        node = new TestNode();
-    }
-
-    @After
-    public void tearDown() {
-        node.stop();
-        Glide.tearDown();
-    }
+    @Rule
+    public final TestNode node = new TestNode();
 
     /**
      * A payload from user 5 (Lena) to me (user 1), then the given keys and values.

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.lorledor.core.entity.Peer;
 import com.lorledor.dreamers.R;
 import com.lorledor.im.TestNode;
@@ -23,7 +22,7 @@ import com.lorledor.im.controllers.activity.color.MaterialColors;
 import com.lorledor.im.controllers.conversation.ChatActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,10 +41,8 @@ public class ReplyHistoryTest {
 
     final Context app = RuntimeEnvironment.getApplication();
 
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-    }
+    @Rule
+    public final TestNode node = new TestNode();
 
     static StoryObject story(String media, String text1) {
         StoryObject s = new StoryObject();
@@ -97,18 +94,13 @@ public class ReplyHistoryTest {
 
     @Test
     public void mediaStoryReadsVideoOrPhotoWithItsThumbnail() throws Exception {
-        final TestNode node = new TestNode();
-        try {
-            assertEquals("Video", text(reply(story("vid_walk", "null")).get(), R.id.rpMedia));
-            assertEquals("Photo", text(reply(story("img_beach.png", "")).get(), R.id.rpMedia));
-            TestNode.waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return node.requests.containsAll(Arrays.asList("/pic_st/vid_walk.png", "/pic_st/img_beach.png"));
-                }
-            });
-        } finally {
-            node.stop();
-        }
+        assertEquals("Video", text(reply(story("vid_walk", "null")).get(), R.id.rpMedia));
+        assertEquals("Photo", text(reply(story("img_beach.png", "")).get(), R.id.rpMedia));
+        TestNode.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return node.requests.containsAll(Arrays.asList("/pic_st/vid_walk.png", "/pic_st/img_beach.png"));
+            }
+        });
     }
 
     @Test

@@ -15,15 +15,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.lorledor.core.modules.file.FileStatusDatabase;
 import com.lorledor.dreamers.R;
 import com.lorledor.im.TestNode;
 import com.lorledor.im.controllers.root.RootActivity;
 import com.lorledor.im.controllers.whatsapp.demo.CameraActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,18 +41,8 @@ import java.util.concurrent.CountDownLatch;
 public class StatusTabTest {
 
     static final String PRIVATE = "/get_private_status/1", PUBLIC = "/get_public_status/1", HI = "{\"bc\":\"1\",\"txt\":\"Hi\"}";
-    TestNode node;
-
-    @Before
-    public void setUp() throws Exception {
-        node = new TestNode();
-    }
-
-    @After
-    public void tearDown() {
-        node.stop();
-        Glide.tearDown();
-    }
+    @Rule
+    public final TestNode node = new TestNode();
 
     static String data(String... rows) {
         return "{\"data\":[" + TextUtils.join(",", rows) + "]}";
