@@ -49,6 +49,7 @@ public class PushNotificationTest {
             + "\"pid\":%s,\"created_at\":\"c\",\"uname\":\"Omar\",\"upic\":null,\"uphone\":\"+2\",\"id\":31,\"uid\":2}]}";
     final Context app = RuntimeEnvironment.getApplication();
     final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
     @Rule
     public final TestNode node = new TestNode();
 

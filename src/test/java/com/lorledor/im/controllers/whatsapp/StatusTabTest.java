@@ -41,6 +41,7 @@ import java.util.concurrent.CountDownLatch;
 public class StatusTabTest {
 
     static final String PRIVATE = "/get_private_status/1", PUBLIC = "/get_public_status/1", HI = "{\"bc\":\"1\",\"txt\":\"Hi\"}";
+
     @Rule
     public final TestNode node = new TestNode();
 
