@@ -664,7 +664,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (isReply(feed,type) && !messages.contains(data.get("content_id")+"_"+ feed.feedComment.parent_id)) {
             messages.add(data.get("content_id")+"_"+ feed.feedComment.parent_id);
             maps.put(data.get("content_id")+"_"+ feed.feedComment.parent_id, new ArrayList<NotificationObject>());
-        }else if (!messages.contains(data.get("content_id"))) {
+        }else if (!isReply(feed,type) && !messages.contains(data.get("content_id"))) {
             messages.add(data.get("content_id"));
             maps.put(data.get("content_id"), new ArrayList<NotificationObject>());
         }
@@ -811,9 +811,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManagerCompat notificationManager;
         notificationManager = NotificationManagerCompat.from(this);
         String summaryMessage = data.get("up_name")+" just posted on IM";
-        // No contains check here, and put starts a fresh list, so the list under
-        // "post_<content_id>" only ever holds the one object added next.
-        messages.add("post_"+data.get("content_id"));
+        // put starts a fresh list, so the list under "post_<content_id>" only ever holds the one
+        // object added next.
+        if (!messages.contains("post_"+data.get("content_id")))
+            messages.add("post_"+data.get("content_id"));
         maps.put("post_"+data.get("content_id"),new ArrayList<NotificationObject>());
 
         // The poster's fields come from up_*; uid is 0, and uname and uphone are null.

@@ -344,6 +344,8 @@ public class WhatStatusFragmentTab extends BaseFragment implements UploadStatusA
                     }
                 } while (cursor.moveToNext());
             }
+            if (cursor != null)
+                cursor.close();
         }
 
         // In private mode an own entry always exists, even if empty, so row 0 is always the
@@ -386,10 +388,10 @@ public class WhatStatusFragmentTab extends BaseFragment implements UploadStatusA
     static String formatDate(@NonNull Calendar c) {
         Calendar presentTime = Calendar.getInstance();
         if (presentTime.get(Calendar.DAY_OF_MONTH) != c.get(Calendar.DAY_OF_MONTH))
-            return "Yesterday, " + c.get(Calendar.HOUR) + ":" + c.get(Calendar.MINUTE) + " " + c.getDisplayName(Calendar.AM_PM, Calendar.SHORT, Locale.ENGLISH);
+            return "Yesterday, " + new SimpleDateFormat("h:mm a", Locale.ENGLISH).format(c.getTime());
         if (presentTime.get(Calendar.HOUR) == c.get(Calendar.HOUR) && presentTime.get(Calendar.AM_PM) == c.get(Calendar.AM_PM) && presentTime.get(Calendar.MINUTE) - c.get(Calendar.MINUTE) <= 5)
             return "Now";
-        return "Today, " + c.get(Calendar.HOUR) + ":" + c.get(Calendar.MINUTE) + " " + c.getDisplayName(Calendar.AM_PM, Calendar.SHORT, Locale.ENGLISH);
+        return "Today, " + new SimpleDateFormat("h:mm a", Locale.ENGLISH).format(c.getTime());
     }
 
     /**
@@ -625,6 +627,8 @@ public class WhatStatusFragmentTab extends BaseFragment implements UploadStatusA
                         Cursor cursor = FileStatusDatabase.getUpload(Integer.parseInt(map.get(uid.get(position))._id.get(0)), AndroidContext.getContext());
                         if (cursor == null || cursor.getCount() <= 0)
                             holder.dt_.setText("Now");
+                        if (cursor != null)
+                            cursor.close();
                     }
 
                 } catch (ParseException e) {
@@ -646,7 +650,7 @@ public class WhatStatusFragmentTab extends BaseFragment implements UploadStatusA
                 } else if (map.get(uid.get(position)).media.size() != 0 && map.get(uid.get(position)).media_type.get(0).equalsIgnoreCase("vid_")) {
                     if (isInternal) {
                         RequestOptions options = RequestOptions.circleCropTransform();
-                        options.apply(new RequestOptions().frame(2000L));
+                        options = options.apply(new RequestOptions().frame(2000L));
                         String fname = map.get(uid.get(position)).media.get(0);
                         String rootpath = Environment.getExternalStorageDirectory().getPath();
                         String dirPath = rootpath + "/" + ActorSDK.sharedActor().getDirectory() + " /.uupload/";

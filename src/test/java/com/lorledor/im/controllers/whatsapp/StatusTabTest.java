@@ -285,9 +285,9 @@ public class StatusTabTest {
         Calendar now = Calendar.getInstance();
         assertEquals("Now", WhatStatusFragmentTab.formatDate(now));
         Calendar today = Calendar.getInstance();
-        today.add(Calendar.HOUR_OF_DAY, today.get(Calendar.HOUR_OF_DAY) > 0 ? -1 : 1);
-        assertEquals("Today, " + today.get(Calendar.HOUR) + ":" + today.get(Calendar.MINUTE) + " "
-                + today.getDisplayName(Calendar.AM_PM, Calendar.SHORT, Locale.ENGLISH), WhatStatusFragmentTab.formatDate(today));
+        today.set(Calendar.HOUR_OF_DAY, today.get(Calendar.HOUR_OF_DAY) == 12 ? 0 : 12);
+        today.set(Calendar.MINUTE, 5);
+        assertEquals("Today, 12:05 " + today.getDisplayName(Calendar.AM_PM, Calendar.SHORT, Locale.ENGLISH), WhatStatusFragmentTab.formatDate(today));
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         assertTrue(WhatStatusFragmentTab.formatDate(yesterday).startsWith("Yesterday, "));
