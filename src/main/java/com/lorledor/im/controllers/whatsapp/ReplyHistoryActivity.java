@@ -33,7 +33,7 @@ public class ReplyHistoryActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         // "index" selects which entry of the story object's parallel lists is being replied to,
         // and defaults to 0. "edit_id" is the user id, which also serves as the peer id.
-        int type = getIntent().getIntExtra("index", 0);
+        int index = getIntent().getIntExtra("index", 0);
         long id = getIntent().getLongExtra("edit_id", 0);
         getSupportActionBar().setTitle(R.string.reply_history);
         keyboardUtils = new KeyboardHelper(this);
@@ -42,9 +42,9 @@ public class ReplyHistoryActivity extends BaseFragmentActivity {
         // not added a second time.
         if (savedInstanceState == null) {
             fragment =
-                    ReplyHistoryFragment.editAbout
+                    ReplyHistoryFragment.newInstance
                             (
-                                    type,
+                                    index,
                                     id,
                                     (StoryObject) getIntent().getSerializableExtra("obj")
                             );
@@ -73,11 +73,11 @@ public class ReplyHistoryActivity extends BaseFragmentActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.edit_about, menu);
         emoji = menu.findItem(R.id.keyboard);
-        Drawable trackDrawable = emoji.getIcon();
+        Drawable icon = emoji.getIcon();
         // mutate() keeps the white tint on this icon alone, so the shared drawable used elsewhere
         // is not tinted.
-        trackDrawable.mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
-        emoji.setIcon(trackDrawable);
+        icon.mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        emoji.setIcon(icon);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -89,7 +89,7 @@ public class ReplyHistoryActivity extends BaseFragmentActivity {
         }
 
         // Every item except Up goes to the fragment, which always returns true.
-        return fragment.onOptionsItemSelected2(item);
+        return fragment.handleMenuItem(item);
     }
 
     public MenuItem emoji;

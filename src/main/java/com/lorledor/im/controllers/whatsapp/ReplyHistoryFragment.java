@@ -50,14 +50,14 @@ public class ReplyHistoryFragment extends BaseFragment {
     private static final String EXTRA_ID = "EXTRA_ID";
 
     /**
-     * The fragment reads type under "index" and the user id under EXTRA_ID, so those keys must
+     * The fragment reads the index under "index" and the user id under EXTRA_ID, so those keys must
      * match onCreateView.
      */
-    public static ReplyHistoryFragment editAbout(int type, long id, StoryObject objt) {
+    public static ReplyHistoryFragment newInstance(int index, long id, StoryObject story) {
         Bundle args = new Bundle();
-        args.putInt("index", type);
+        args.putInt("index", index);
         args.putLong(EXTRA_ID, id);
-        args.putSerializable("obj", objt);
+        args.putSerializable("obj", story);
         ReplyHistoryFragment fragment = new ReplyHistoryFragment();
         fragment.setArguments(args);
         return fragment;
@@ -69,7 +69,7 @@ public class ReplyHistoryFragment extends BaseFragment {
     int maxLength = 260;
 
 
-    int type;
+    int index;
 
 
     /**
@@ -85,7 +85,7 @@ public class ReplyHistoryFragment extends BaseFragment {
     }
 
     JSONObject obj = null;
-    StoryObject objt;
+    StoryObject story;
     private TextView hintTv;
 
     /**
@@ -95,22 +95,22 @@ public class ReplyHistoryFragment extends BaseFragment {
     void setText(String re, CircularTextView txtView) throws JSONException {
         int[] clr = getResources().getIntArray(R.array.clr);
         JSONObject json = new JSONObject(re);
-        txtView.setSolidColor((clr[Integer.parseInt(json.getString("bc"))]));
+        txtView.setSolidColor(clr[Integer.parseInt(json.getString("bc"))]);
         txtView.setText(json.getString("txt"));
     }
 
     void setMedia() {
         // An empty text1, or the literal string "null" in any case, marks the entry as media. Any
         // other value is treated as a text story.
-        if (TextUtils.isEmpty(objt.text1.get(type)) || objt.text1.get(type).equalsIgnoreCase("null")) {
+        if (TextUtils.isEmpty(story.text1.get(index)) || story.text1.get(index).equalsIgnoreCase("null")) {
 
             // For a video the thumbnail is the media name plus ".png". A photo is loaded by its
             // name unchanged.
-            if (objt.media.get(type).startsWith("vid_")) {
+            if (story.media.get(index).startsWith("vid_")) {
                 rpMedia.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 rpMedia.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_videocam_black_12dp, 0, 0, 0);
                 Glide.with(getActivity())
-                        .load(Uri.parse(ActorSDK.sharedActor().getNodeUrl() + ":3040/pic_st/" + objt.media.get(type) + ".png"))
+                        .load(Uri.parse(ActorSDK.sharedActor().getNodeUrl() + ":3040/pic_st/" + story.media.get(index) + ".png"))
                         .apply(RequestOptions.circleCropTransform())
                         .into(sizeImageView);
 
@@ -120,7 +120,7 @@ public class ReplyHistoryFragment extends BaseFragment {
                 rpMedia.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_camera_alt_black_12dp, 0, 0, 0);
                 rpMedia.setText("Photo");
                 Glide.with(getActivity())
-                        .load(Uri.parse(ActorSDK.sharedActor().getNodeUrl() + ":3040/pic_st/" + objt.media.get(type)))
+                        .load(Uri.parse(ActorSDK.sharedActor().getNodeUrl() + ":3040/pic_st/" + story.media.get(index)))
                         .apply(RequestOptions.circleCropTransform())
                         .into(sizeImageView);
             }
@@ -132,7 +132,7 @@ public class ReplyHistoryFragment extends BaseFragment {
             rpMedia.setText("Text");
             // If the JSON is malformed, the text view keeps its layout defaults.
             try {
-                setText(objt.text1.get(type), av_txt);
+                setText(story.text1.get(index), av_txt);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -146,17 +146,17 @@ public class ReplyHistoryFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // id_2 is used both to look up the user and as the peer id in send().
-        id_2 = getArguments().getLong(EXTRA_ID);
-        type = getArguments().getInt("index");
-        objt = (StoryObject) getArguments().getSerializable("obj");
-        usr = (UserVM) ActorSDKMessenger.users().get(id_2);
+        // userId is used both to look up the user and as the peer id in send().
+        userId = getArguments().getLong(EXTRA_ID);
+        index = getArguments().getInt("index");
+        story = (StoryObject) getArguments().getSerializable("obj");
+        usr = ActorSDKMessenger.users().get(userId);
         helper = new KeyboardHelper(getActivity());
 
         View res = inflater.inflate(R.layout.fragment_reply_history, container, false);
         res.setBackgroundColor(ActorSDK.sharedActor().style.getMainBackgroundColor());
 
-        aboutEdit = (EditText) res.findViewById(R.id.nameEdit);
+        aboutEdit = res.findViewById(R.id.nameEdit);
         av_txt = res.findViewById(R.id.av_txt);
         rpName = res.findViewById(R.id.rpName);
         rpMedia = res.findViewById(R.id.rpMedia);
@@ -171,20 +171,20 @@ public class ReplyHistoryFragment extends BaseFragment {
         emojiKeyboard.setKeyboardStatusListener(new KeyboardStatusListener() {
             @Override
             public void onShow() {
-                Drawable trackDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.ic_keyboard);
+                Drawable icon = ContextCompat.getDrawable(getActivity(), R.drawable.ic_keyboard);
 
-                ((ReplyHistoryActivity) getActivity()).emoji.setIcon(trackDrawable);
+                ((ReplyHistoryActivity) getActivity()).emoji.setIcon(icon);
             }
 
             @Override
             public void onDismiss() {
-                Drawable trackDrawable = ContextCompat.getDrawable(getActivity(), R.drawable.ic_smiles);
-                trackDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
-                ((ReplyHistoryActivity) getActivity()).emoji.setIcon(trackDrawable);
+                Drawable icon = ContextCompat.getDrawable(getActivity(), R.drawable.ic_smiles);
+                icon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+                ((ReplyHistoryActivity) getActivity()).emoji.setIcon(icon);
             }
         });
         aboutEdit.setTextColor(ActorSDK.sharedActor().style.getTextPrimaryColor());
-        hintTv = (TextView) res.findViewById(R.id.hint);
+        hintTv = res.findViewById(R.id.hint);
         hintTv.setTextColor(ActorSDK.sharedActor().style.getTextHintColor());
 
         ((ReplyHistoryActivity) getActivity()).getSupportActionBar().setSubtitle(aboutEdit.getText().length() + "/" + maxLength);
@@ -219,7 +219,7 @@ public class ReplyHistoryFragment extends BaseFragment {
     /**
      * Always returns true, so every item forwarded by the activity counts as handled.
      */
-    public boolean onOptionsItemSelected2(MenuItem item) {
+    public boolean handleMenuItem(MenuItem item) {
         if (item.getItemId() == R.id.save) {
             send();
         } else if (item.getItemId() == R.id.keyboard) {
@@ -228,24 +228,24 @@ public class ReplyHistoryFragment extends BaseFragment {
         return true;
     }
 
-    private long id_2;
+    private long userId;
 
     void send() {
         JSONObject obj = new JSONObject();
         try {
 
-            // Each story field is read only if its list has an entry at type. Android's
+            // Each story field is read only if its list has an entry at index. Android's
             // JSONObject.put with a null value omits the key, so rp_media never appears in the
             // output.
-            obj.put("media", objt.media.size() > type ? objt.media.get(type) : null);
-            obj.put("text1", objt.text1.size() > type ? objt.text1.get(type) : null);
-            obj.put("text2", objt.text2.size() > type ? objt.text2.get(type) : null);
+            obj.put("media", story.media.size() > index ? story.media.get(index) : null);
+            obj.put("text1", story.text1.size() > index ? story.text1.get(index) : null);
+            obj.put("text2", story.text2.size() > index ? story.text2.get(index) : null);
             obj.put("rp_txt", aboutEdit.getText().toString().trim());
             obj.put("rp_media", null);
 
             // The same JSON is sent, copied to the clipboard, and then the screen closes. If a
             // JSONException occurs, nothing is sent and the screen stays open.
-            ActorSDKMessenger.messenger().sendMessage(Peer.fromUniqueId(id_2), obj.toString());
+            ActorSDKMessenger.messenger().sendMessage(Peer.fromUniqueId(userId), obj.toString());
             ClipboardManager clipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             clipboardManager.setPrimaryClip(ClipData.newPlainText("Messages", obj.toString()));
             getActivity().finish();
@@ -258,12 +258,12 @@ public class ReplyHistoryFragment extends BaseFragment {
      * Writes the trimmed text into the first "title_n" entry of obj's "About" array. Any failure,
      * including a null obj or a missing "About", falls back to a fresh default profile.
      */
-    String sendJson() {
+    String aboutJson() {
         String res = aboutEdit.getText().toString().trim();
         try {
             JSONArray arr = obj.getJSONArray("About");
-            int lenght = arr.length();
-            for (int i = 0; i < lenght; i++) {
+            int length = arr.length();
+            for (int i = 0; i < length; i++) {
                 JSONObject object = arr.getJSONObject(i);
                 if (object.has("title_n")) {
                     object.put("title_n", res);
@@ -275,7 +275,7 @@ public class ReplyHistoryFragment extends BaseFragment {
 
             return obj.toString();
         } catch (Exception ex) {
-            return sendJson2();
+            return defaultAboutJson();
         }
     }
 
@@ -284,7 +284,7 @@ public class ReplyHistoryFragment extends BaseFragment {
      * visibility follows the messenger setting, "blocked" starts empty, and a JSON error yields
      * "".
      */
-    String sendJson2() {
+    String defaultAboutJson() {
         String name = aboutEdit.getText().toString().trim();
         JSONArray array = new JSONArray();
         JSONObject object;
@@ -364,11 +364,11 @@ public class ReplyHistoryFragment extends BaseFragment {
 
         if (obj == null) {
 
-            sendJson2();
+            defaultAboutJson();
             return;
         } else {
 
-            sendJson();
+            aboutJson();
         }
     }
 
@@ -399,11 +399,11 @@ public class ReplyHistoryFragment extends BaseFragment {
     void setTitleJson(String result) {
         try {
             // obj is assigned before "About" is read, so a result without "About" still sends
-            // save() through sendJson, which then falls back to sendJson2.
+            // save() through aboutJson, which then falls back to defaultAboutJson.
             obj = new JSONObject(result);
             JSONArray arr = obj.getJSONArray("About");
-            int lenght = arr.length();
-            for (int i = 0; i < lenght; i++) {
+            int length = arr.length();
+            for (int i = 0; i < length; i++) {
                 JSONObject object = arr.getJSONObject(i);
                 if (object.has("title_n")) {
                     aboutEdit.setText(process(object.getString("title_n")), TextView.BufferType.SPANNABLE);
