@@ -152,7 +152,7 @@ public class WhatStatusFragmentTab extends BaseFragment implements UploadStatusA
      * Returns the text unchanged unless it contains emoji. opt is passed straight through to the
      * emoji processor.
      */
-    public Spannable process2(@NotNull String text, int opt) {
+    public Spannable process(@NotNull String text, int opt) {
         SpannableString spanText = new SpannableString(text);
         Spannable processed;
         if (SmileProcessor.containsEmoji(spanText)) {
@@ -269,11 +269,11 @@ public class WhatStatusFragmentTab extends BaseFragment implements UploadStatusA
 
     /**
      * Groups the flat server rows by uid in order of first appearance, with the own uid moved to
-     * the front. Example: rows for A, me, A give uid [me, A] and two statuses under A. mam records
-     * whether an own entry exists.
+     * the front. Example: rows for A, me, A give uid [me, A] and two statuses under A. hasOwnEntry
+     * records whether an own entry exists.
      */
     void setMap(JSONArray jsa) throws JSONException {
-        boolean mam = false;
+        boolean hasOwnEntry = false;
         for (int i = 0; i < jsa.length(); i++) {
             JSONObject jo = jsa.getJSONObject(i);
             String tuid = jo.getString("uid");
@@ -281,7 +281,7 @@ public class WhatStatusFragmentTab extends BaseFragment implements UploadStatusA
                 StoryObject so = new StoryObject();
                 map.put(tuid, so);
                 if (tuid.equalsIgnoreCase(String.valueOf(ActorSDKMessenger.myUid()))) {
-                    mam = true;
+                    hasOwnEntry = true;
                     uid.add(0, tuid);
                 } else uid.add(tuid);
             }
@@ -315,11 +315,11 @@ public class WhatStatusFragmentTab extends BaseFragment implements UploadStatusA
         // server rows. Because each row goes to the front, the last cursor row ends up first.
         if (isPrivate) {
             //Add in memory uploading objects
-            Cursor cursor = FileStatusDatabase.getStatusUploads(com.lorledor.runtime.android.AndroidContext.getContext());
+            Cursor cursor = FileStatusDatabase.getStatusUploads(AndroidContext.getContext());
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 // A pending upload alone is enough to count as an own status.
-                mam = true;
+                hasOwnEntry = true;
                 String tuid = String.valueOf(ActorSDKMessenger.myUid());
                 if (!map.containsKey(tuid)) {
                     StoryObject so = new StoryObject();
@@ -350,13 +350,13 @@ public class WhatStatusFragmentTab extends BaseFragment implements UploadStatusA
 
         // In private mode an own entry always exists, even if empty, so row 0 is always the
         // current user.
-        if (!mam && isPrivate) {
+        if (!hasOwnEntry && isPrivate) {
             if (!map.containsKey(String.valueOf(ActorSDKMessenger.myUid()))) {
                 StoryObject so = new StoryObject();
                 map.put(String.valueOf(ActorSDKMessenger.myUid()), so);
                 uid.add(0, String.valueOf(ActorSDKMessenger.myUid()));
             }
-        } else if (mam) {
+        } else if (hasOwnEntry) {
             // setMap runs on a background thread, so the upload list adapter is built on the main
             // thread.
             com.lorledor.runtime.Runtime.postToMainThread(new Runnable() {
@@ -446,7 +446,6 @@ public class WhatStatusFragmentTab extends BaseFragment implements UploadStatusA
             TextView name, recent, dt_, textView4, feedTxt, feedTxtCount;
             CircularTextView av_txt;
             ImageView feedImage, avatar_my, viewMe;
-            AvatarView2 messengerImageView;
             FloatingActionButton fab;
             TextView uName, count;
             AvatarView2 avatarView;
@@ -494,8 +493,8 @@ public class WhatStatusFragmentTab extends BaseFragment implements UploadStatusA
                 dt_ = itemView.findViewById(R.id.dt_);
                 fab = itemView.findViewById(R.id.fab);
                 fab.setImageResource(R.drawable.ic_camera_alt_white_24dp);
-                messengerImageView = itemView.findViewById(R.id.avatarView);
-                messengerImageView.init(Screen.dp(30), 16);
+                avatarView = itemView.findViewById(R.id.avatarView);
+                avatarView.init(Screen.dp(30), 16);
                 count = itemView.findViewById(R.id.count);
                 fab.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -536,7 +535,7 @@ public class WhatStatusFragmentTab extends BaseFragment implements UploadStatusA
         void setUpUnknown(ViewHolder holder, int position) {
             holder.recent.setVisibility(View.GONE);
             holder.count.setVisibility(View.VISIBLE);
-            holder.messengerImageView.setVisibility(View.GONE);
+            holder.avatarView.setVisibility(View.GONE);
             holder.avatar_my.setVisibility(View.VISIBLE);
             holder.fab.setVisibility(View.GONE);
             System.out.println("rttn " + map.get(uid.get(position)).phone.size());
@@ -589,7 +588,7 @@ public class WhatStatusFragmentTab extends BaseFragment implements UploadStatusA
             // Holders are recycled, so every visibility is reset before it is set for this row.
             holder.count.setVisibility(View.VISIBLE);
             holder.recent.setVisibility(View.GONE);
-            holder.messengerImageView.setVisibility(View.GONE);
+            holder.avatarView.setVisibility(View.GONE);
             holder.avatar_my.setVisibility(View.VISIBLE);
             holder.fab.setVisibility(View.GONE);
             holder.viewMe.setVisibility(View.GONE);
@@ -608,8 +607,8 @@ public class WhatStatusFragmentTab extends BaseFragment implements UploadStatusA
                 holder.viewMe.setVisibility(View.GONE);
                 holder.count.setVisibility(View.GONE);
                 if (user != null)
-                    holder.messengerImageView.bind(user);
-                holder.messengerImageView.setVisibility(View.VISIBLE);
+                    holder.avatarView.bind(user);
+                holder.avatarView.setVisibility(View.VISIBLE);
                 holder.avatar_my.setVisibility(View.GONE);
             } else {
                 // Numeric timestamps mark local uploads that are not on the server yet
