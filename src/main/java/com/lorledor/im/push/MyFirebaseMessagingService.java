@@ -49,9 +49,7 @@ import com.lorledor.im.util.ActorSDKMessenger;
 import com.lorledor.im.util.Screen;
 import com.lorledor.runtime.android.AndroidContext;
 
-import java.text.DateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -120,11 +118,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Dispatch on content_type: "4" is an accepted chat request, "3" a chat request, "0" a
             // story, and anything else a feed item fetched from the server. content_type has to be
             // present, because a missing key gives null here.
-            if (remoteMessage.getData().get("content_type").equalsIgnoreCase(4 + "")) {
+            if (remoteMessage.getData().get("content_type").equalsIgnoreCase("4")) {
                 sendChatRequestAccept(remoteMessage.getData());
-            } else if (remoteMessage.getData().get("content_type").equalsIgnoreCase(3 + "")) {
+            } else if (remoteMessage.getData().get("content_type").equalsIgnoreCase("3")) {
                 sendChatRequest(remoteMessage.getData());
-            } else if(remoteMessage.getData().get("content_type").equalsIgnoreCase(0+"")){
+            } else if(remoteMessage.getData().get("content_type").equalsIgnoreCase("0")){
                 setReactionMedia(remoteMessage.getData(),id);
             }
             else {
@@ -154,16 +152,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                RequestBuilder<Bitmap> galleryImgViewBitmap = Glide.with(MyFirebaseMessagingService.this)
+                RequestBuilder<Bitmap> bitmapRequest = Glide.with(MyFirebaseMessagingService.this)
                         .asBitmap()
                         .load(Uri.parse(ActorSDK.sharedActor().getNodeUrl()+":3040/pic_st/"+mediaFileName+(mediaFileName.startsWith("vid_")?".png":"")));
-                RequestOptions requestOptionsBitmap = new RequestOptions()
-                        .override(40, 40);
 
                 // The picture is cropped to a circle before it goes into the notification. If the
                 // load fails, onLoadFailed only logs, so no notification is posted for this
                 // message.
-                galleryImgViewBitmap.apply(RequestOptions.circleCropTransform()).into(new SimpleTarget<Bitmap>() {
+                bitmapRequest.apply(RequestOptions.circleCropTransform()).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         setReaction(data,resource);
@@ -301,13 +297,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             @Override
             public void run() {
 
-                RequestBuilder<Bitmap> galleryImgViewBitmap = Glide.with(MyFirebaseMessagingService.this)
+                RequestBuilder<Bitmap> bitmapRequest = Glide.with(MyFirebaseMessagingService.this)
                         .asBitmap()
                         .load(Uri.parse(ActorSDK.sharedActor().getNodeUrl()+":3040/pic_st/"+mediaFileName+(mediaFileName.startsWith("vid_")?".png":"")));
-                RequestOptions requestOptionsBitmap = new RequestOptions()
-                        .override(40, 40);
 
-                galleryImgViewBitmap.apply(RequestOptions.circleCropTransform()).into(new SimpleTarget<Bitmap>() {
+                bitmapRequest.apply(RequestOptions.circleCropTransform()).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         System.out.println("payload bhld bit");
@@ -370,7 +364,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 // Means if back button is clicked it should take user to the main activity rather than taking normally out of the app
         final PendingIntent resultPendingIntent =
-                PendingIntent.getActivities(this, Integer.parseInt(data.get("uid")), new Intent[]{resultIntent, resultIntent2}, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.getActivities(this, reqCode, new Intent[]{resultIntent, resultIntent2}, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder notificationChat = new NotificationCompat.Builder(this, "2")
                 .setContentTitle("Reaction")
                 .setContentText(summaryMessage)
@@ -381,7 +375,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setGroup("GROUP_KEY_BUNDLED_REQUEST");
 
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-        inboxStyle.setBigContentTitle("IM"+":");
+        inboxStyle.setBigContentTitle("IM:");
         // The inbox lines are the raw bundle keys, here the senders' uids, in arrival order.
         for (CharSequence message : messagesReq) {
             inboxStyle.addLine(message);
@@ -390,7 +384,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationChat.setStyle(inboxStyle);
         RemoteViews remoteViewExpandedChat = new RemoteViews(getPackageName(), R.layout.custom_notification);
 
-        final String time = DateFormat.getTimeInstance().format(new Date()).toString();
         remoteViewExpandedChat.setTextViewText(R.id.textView1,summaryMessage);
         clr = getResources().getIntArray(R.array.clr);
         try {
@@ -428,7 +421,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setGroup("GROUP_KEY_BUNDLED_REQUEST");
 
 
-        Intent intent = new Intent(this, RootActivity.class);
         // The sound from res/raw/notif is set only when sound is enabled; otherwise no sound is
         // set on this builder.
         if (ActorSDKMessenger.messenger().isNotificationSoundEnabled()) {
@@ -464,7 +456,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 // Means if back button is clicked it should take user to the main activity rather than taking normally out of the app
         final PendingIntent resultPendingIntent =
-                PendingIntent.getActivities(this, Integer.parseInt(data.get("up_id")), new Intent[]{resultIntent, resultIntent2}, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.getActivities(this, reqCode, new Intent[]{resultIntent, resultIntent2}, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder notificationChat = new NotificationCompat.Builder(this, "2")
                 .setContentTitle("Request")
                 .setContentText(summaryMessage)
@@ -475,7 +467,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setGroup("GROUP_KEY_BUNDLED_REQUEST");
 
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-        inboxStyle.setBigContentTitle("IM"+":");
+        inboxStyle.setBigContentTitle("IM:");
         for (CharSequence message : messagesReq) {
             inboxStyle.addLine(message);
         }
@@ -483,7 +475,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationChat.setStyle(inboxStyle);
         RemoteViews remoteViewExpandedChat = new RemoteViews(getPackageName(), R.layout.custom_notification);
 
-        final String time = DateFormat.getTimeInstance().format(new Date()).toString();
         remoteViewExpandedChat.setTextViewText(R.id.textView1,summaryMessage);
         clr = getResources().getIntArray(R.array.clr);
         try {
@@ -514,7 +505,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setGroup("GROUP_KEY_BUNDLED_REQUEST");
 
 
-        Intent intent = new Intent(this, RootActivity.class);
         if (ActorSDKMessenger.messenger().isNotificationSoundEnabled()) {
             notificationBuilderChat.setSound(Uri
                     .parse("android.resource://" + getPackageName() + "/raw/notif"));
@@ -572,7 +562,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 // Means if back button is clicked it should take user to the main activity rather than taking normally out of the app
         final PendingIntent resultPendingIntent =
-                PendingIntent.getActivities(this, Integer.parseInt(data.get("content_id")), new Intent[]{resultIntent, resultIntent2}, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.getActivities(this, reqCode, new Intent[]{resultIntent, resultIntent2}, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder notificationChat = new NotificationCompat.Builder(this, "2")
                 .setContentTitle("Reaction")
                 .setContentText(summaryMessage)
@@ -583,7 +573,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setGroup("GROUP_KEY_BUNDLED_REACT");
 
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-        inboxStyle.setBigContentTitle("IM"+":");
+        inboxStyle.setBigContentTitle("IM:");
         for (CharSequence message : messages) {
             inboxStyle.addLine(message);
         }
@@ -591,7 +581,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationChat.setStyle(inboxStyle);
         RemoteViews remoteViewExpandedChat = new RemoteViews(getPackageName(), R.layout.custom_notification);
 
-        final String time = DateFormat.getTimeInstance().format(new Date()).toString();
         remoteViewExpandedChat.setTextViewText(R.id.textView1,summaryMessage);
         // A bitmap shows the picture and hides the avatar views. Otherwise text1 must be JSON with
         // "bc", an index into clr, and "txt", the avatar text; a JSONException leaves the layout
@@ -634,7 +623,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setGroup("GROUP_KEY_BUNDLED_REACT");
 
 
-        Intent intent = new Intent(this, RootActivity.class);
         if (ActorSDKMessenger.messenger().isNotificationSoundEnabled()) {
             notificationBuilderChat.setSound(Uri
                     .parse("android.resource://" + getPackageName() + "/raw/notif"));
@@ -658,7 +646,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // type is 0 for a reaction, 1 for a top-level comment (parent_id "-1") and 2 for any other
         // parent_id, including "null", which isReply still treats as not a reply.
         int type = notifType == 0?0:(feed.feedComment.parent_id.equalsIgnoreCase("-1")?1:2);
-        String summaryMessage = "Someone "+(Integer.parseInt(data.get("notif_type"))==0?"reacted":"commented")+" on your post";
+        String summaryMessage = "Someone "+(notifType==0?"reacted":"commented")+" on your post";
         // Replies are bundled under content_id + "_" + parent_id, e.g. "42_7"; reactions and
         // top-level comments go under the bare content_id, e.g. "42".
         if (isReply(feed,type) && !messages.contains(data.get("content_id")+"_"+ feed.feedComment.parent_id)) {
@@ -673,10 +661,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // uid and up_id must be present, and the numeric ones must parse, or this throws.
         if (isReply(feed,type))
             maps.get(data.get("content_id")+"_"+ feed.feedComment.parent_id).add(new NotificationObject
-                    (Integer.parseInt(data.get("content_type")),Integer.parseInt(data.get("notif_type")),(data.get("id").equalsIgnoreCase("null")?-1: Integer.parseInt(data.get("id"))), Integer.parseInt(data.get("content_id")),data.get("text1"), data.get("media"), data.get("uname"), data.get("up_name"), data.get("uphone"), data.get("up_phone"), Long.parseLong(data.get("uid")), Long.parseLong(data.get("up_id")),data.get("count").equalsIgnoreCase("null")?0: Integer.parseInt(data.get("count")),data.get("cnt").equalsIgnoreCase("null")?0: Integer.parseInt(data.get("cnt"))));
+                    (Integer.parseInt(data.get("content_type")),notifType,(data.get("id").equalsIgnoreCase("null")?-1: Integer.parseInt(data.get("id"))), Integer.parseInt(data.get("content_id")),data.get("text1"), data.get("media"), data.get("uname"), data.get("up_name"), data.get("uphone"), data.get("up_phone"), Long.parseLong(data.get("uid")), Long.parseLong(data.get("up_id")),data.get("count").equalsIgnoreCase("null")?0: Integer.parseInt(data.get("count")),data.get("cnt").equalsIgnoreCase("null")?0: Integer.parseInt(data.get("cnt"))));
         else
             maps.get(data.get("content_id")).add(new NotificationObject
-                    (Integer.parseInt(data.get("content_type")),Integer.parseInt(data.get("notif_type")), (data.get("id").equalsIgnoreCase("null")?-1: Integer.parseInt(data.get("id"))), Integer.parseInt(data.get("content_id")),data.get("text1"), data.get("media"), data.get("uname"), data.get("up_name"), data.get("uphone"), data.get("up_phone"), Long.parseLong(data.get("uid")), Long.parseLong(data.get("up_id")),data.get("count").equalsIgnoreCase("null")?0: Integer.parseInt(data.get("count")),data.get("cnt").equalsIgnoreCase("null")?0: Integer.parseInt(data.get("cnt"))));
+                    (Integer.parseInt(data.get("content_type")),notifType, (data.get("id").equalsIgnoreCase("null")?-1: Integer.parseInt(data.get("id"))), Integer.parseInt(data.get("content_id")),data.get("text1"), data.get("media"), data.get("uname"), data.get("up_name"), data.get("uphone"), data.get("up_phone"), Long.parseLong(data.get("uid")), Long.parseLong(data.get("up_id")),data.get("count").equalsIgnoreCase("null")?0: Integer.parseInt(data.get("count")),data.get("cnt").equalsIgnoreCase("null")?0: Integer.parseInt(data.get("cnt"))));
         NotificationObject notificationObject;
         if(isReply(feed,type)) {
             // The last element is the object just added above.
@@ -718,7 +706,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Child notification id. A reply uses content_id + parent_id + 30000, e.g. 42 + 7 + 30000
         // = 30049; every other item uses content_id, so each new item in a bundle replaces that
         // bundle's child.
-        int reqCode = this.isReply(feed,type)?notificationObject.content_id+Integer.parseInt(feed.feedComment.parent_id) + 30000: notificationObject.content_id ;
+        int reqCode = isReply(feed,type)?notificationObject.content_id+Integer.parseInt(feed.feedComment.parent_id) + 30000: notificationObject.content_id ;
         Intent resultIntent = new Intent(this, RootActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         Intent resultIntent2 = new Intent(this, FeedDetailActivity.class);
@@ -731,7 +719,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         resultIntent2.putExtra("reqCode",reqCode);
         // showComment is false only for reactions (type 0).
-        resultIntent2.putExtra("showComment",type==0?false:true);
+        resultIntent2.putExtra("showComment",type!=0);
 // Means if back button is clicked it should take user to the main activity rather than taking normally out of the app
         final PendingIntent resultPendingIntent =
                 PendingIntent.getActivities(this, notificationObject.notif_id, new Intent[]{resultIntent, resultIntent2}, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -747,7 +735,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setGroup("GROUP_KEY_BUNDLED");
 
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-        inboxStyle.setBigContentTitle("IM"+":");
+        inboxStyle.setBigContentTitle("IM:");
         for (CharSequence message : messages) {
             inboxStyle.addLine(message);
         }
@@ -755,7 +743,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationChat.setStyle(inboxStyle);
         RemoteViews remoteViewExpandedChat = new RemoteViews(getPackageName(), R.layout.custom_notification);
 
-        final String time = DateFormat.getTimeInstance().format(new Date()).toString();
         remoteViewExpandedChat.setTextViewText(R.id.textView1,summaryMessage);
         if(resource!=null){
             remoteViewExpandedChat.setImageViewBitmap(R.id.imageView, resource);
@@ -796,7 +783,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setGroup("GROUP_KEY_BUNDLED");
 
 
-        Intent intent = new Intent(this, RootActivity.class);
         if (ActorSDKMessenger.messenger().isNotificationSoundEnabled()) {
             notificationBuilderChat.setSound(Uri
                     .parse("android.resource://" + getPackageName() + "/raw/notif"));
@@ -851,7 +837,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setGroup("GROUP_KEY_BUNDLED");
 
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-        inboxStyle.setBigContentTitle("IM"+":");
+        inboxStyle.setBigContentTitle("IM:");
         for (CharSequence message : messages) {
             inboxStyle.addLine(message);
         }
@@ -859,7 +845,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationChat.setStyle(inboxStyle);
         RemoteViews remoteViewExpandedChat = new RemoteViews(getPackageName(), R.layout.custom_notification);
 
-        final String time = DateFormat.getTimeInstance().format(new Date()).toString();
         remoteViewExpandedChat.setTextViewText(R.id.textView1,summaryMessage);
         if(resource!=null){
             remoteViewExpandedChat.setImageViewBitmap(R.id.imageView, resource);
@@ -944,16 +929,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 try {
 
                     final JSONObject obj = new JSONObject(response).getJSONArray("data").getJSONObject(0);
-                    String mediaFileName = "";
+                    String mediaType = "";
                     // Media kind from amedia: empty or "null" gives "text_", a "vid_" prefix gives
                     // "vid_", and anything else gives "img_".
                     if (TextUtils.isEmpty(obj.getString("amedia")) || obj.getString("amedia").equalsIgnoreCase("null"))
-                        mediaFileName = "text_";
+                        mediaType = "text_";
                     else
-                        mediaFileName = obj.getString("amedia").startsWith("vid_") ? "vid_" : "img_";
+                        mediaType = obj.getString("amedia").startsWith("vid_") ? "vid_" : "img_";
                     // count and cnt come from the payload with "null" mapped to "0"; afile_size
                     // defaults to 0 when absent.
-                    final FeedObject feed = new FeedObject(obj.getString("atext1"), obj.getString("atext2"), obj.getString("amedia"), obj.getString("acreated_at"),  obj.getString("auname"),obj.getString("aupic"),obj.getString("auphone"),obj.getString("aid"), obj.getString("auid"), new FeedCommentObject(obj.getString("comment"), obj.getString("post_id"), obj.getString("pid"), obj.getString("created_at"),obj.getString("uname"),obj.getString("upic"),obj.getString("uphone"),obj.getString("id"), obj.getString("uid")), data.get("count").equalsIgnoreCase("null")?"0":data.get("count"), data.get("cnt").equalsIgnoreCase("null")?"0":data.get("cnt"), obj.has("afile_size") ? obj.getInt("afile_size") : 0, mediaFileName, 0);
+                    final FeedObject feed = new FeedObject(obj.getString("atext1"), obj.getString("atext2"), obj.getString("amedia"), obj.getString("acreated_at"),  obj.getString("auname"),obj.getString("aupic"),obj.getString("auphone"),obj.getString("aid"), obj.getString("auid"), new FeedCommentObject(obj.getString("comment"), obj.getString("post_id"), obj.getString("pid"), obj.getString("created_at"),obj.getString("uname"),obj.getString("upic"),obj.getString("uphone"),obj.getString("id"), obj.getString("uid")), data.get("count").equalsIgnoreCase("null")?"0":data.get("count"), data.get("cnt").equalsIgnoreCase("null")?"0":data.get("cnt"), obj.has("afile_size") ? obj.getInt("afile_size") : 0, mediaType, 0);
                      // Same reply test as isReply. A real parent_id needs one more request to
                      // learn that comment's uid, which becomes receiverId.
                      if (!feed.feedComment.parent_id.equalsIgnoreCase("null") && !feed.feedComment.parent_id.equalsIgnoreCase("-1")) {
