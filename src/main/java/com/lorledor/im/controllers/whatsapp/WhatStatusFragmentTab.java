@@ -156,7 +156,7 @@ public class WhatStatusFragmentTab extends BaseFragment implements UploadStatusA
         SpannableString spanText = new SpannableString(text);
         Spannable processed;
         if (SmileProcessor.containsEmoji(spanText)) {
-            processed = SmileProcessor.emoji().processEmojiCompatMutableEdit2(spanText, 1, opt);
+            processed = SmileProcessor.emoji().processEmojiCompatMutable(spanText, 1, opt);
         } else processed = spanText;
         return processed;
     }

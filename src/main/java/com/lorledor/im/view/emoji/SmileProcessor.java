@@ -32,13 +32,13 @@ public class SmileProcessor {
      * Marks each emoji at scale times the text's size.
      */
     public Spannable processEmojiCompatMutable(Spannable text, int scale) {
-        return processEmojiCompatMutableEdit2(text, scale, 0);
+        return processEmojiCompatMutable(text, scale, 0);
     }
 
     /**
      * Marks each emoji at sizePx pixels, or, when sizePx is 0, at scale times the text's size.
      */
-    public Spannable processEmojiCompatMutableEdit2(Spannable text, int scale, int sizePx) {
+    public Spannable processEmojiCompatMutable(Spannable text, int scale, int sizePx) {
         for (int i = 0; i < text.length(); ) {
             int codePoint = Character.codePointAt(text, i);
             int end = i + Character.charCount(codePoint);
